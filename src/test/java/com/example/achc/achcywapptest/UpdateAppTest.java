@@ -1,21 +1,78 @@
 package com.example.achc.achcywapptest;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
-/** The update jobs, run from MainActivity. */
+/** The update jobs, run from MainActivity (or UpdateApp's public calls) against stubs/UpdateServer.java. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateAppTest {
+
+    private static final String PACKAGE = "com.example.achc.achcywapptest";
+    private static final File DOWNLOADED = new File("/sdcard/updateAPK/apkName.apk");
+    private static final String SIGNATURE = "0a0b0c";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private final byte[] apkBytes = new byte[300_000];
+    private Process server;
+
+    @Before
+    public void clearDownload() {
+        DOWNLOADED.delete();
+        new Random(7).nextBytes(apkBytes);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        if (server != null) {
+            server.destroy();
+            server.waitFor();
+        }
+    }
+
+    /** Starts the update server with a release (version, notes), or with none; returns its APK file. */
+    private File startServer(String... release) throws Exception {
+        File apk = folder.newFile("app-V4.apk");
+        Files.write(apk.toPath(), apkBytes);
+        List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
+                "stubs/UpdateServer.java", "target/update.p12"));
+        if (release.length > 0) {
+            command.add(apk.getPath());
+            command.addAll(Arrays.asList(release));
+        }
+        server = new ProcessBuilder(command).redirectErrorStream(true).start();
+        assertEquals("ready", new BufferedReader(new InputStreamReader(server.getInputStream())).readLine());
+        return apk;
+    }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20_000;
@@ -26,9 +83,44 @@ public class UpdateAppTest {
         }
     }
 
+    private static AlertDialog waitForPrompt() throws InterruptedException {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     @Test
     public void startWithoutServerToastsNetworkFailure() throws Exception {
         Robolectric.setupActivity(MainActivity.class);
         waitFor(() -> "联网失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void newerReleaseShowsForcedPrompt() throws Exception {
+        startServer("4", "修复已知问题");
+        Robolectric.setupActivity(MainActivity.class);
+        AlertDialog prompt = waitForPrompt();
+        assertTrue(prompt.isShowing());
+        assertEquals("发现新版本 ：" + 4.0, shadowOf(prompt).getTitle().toString());
+        assertEquals("修复已知问题", shadowOf(prompt).getMessage().toString());
+        assertEquals("现在更新", prompt.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertFalse(shadowOf(prompt).isCancelable());
+    }
+
+    @Test
+    public void sameVersionShowsNothing() throws Exception {
+        startServer("3", "同一版本");
+        Robolectric.setupActivity(MainActivity.class);
+        long end = System.currentTimeMillis() + 3_000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void noReleaseToastsFailure() throws Exception {
+        startServer();
+        Robolectric.setupActivity(MainActivity.class);
+        waitFor(() -> "获取新版本失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -113,9 +113,7 @@ public class UpdateApp {
         // number.
         clientVersion = getVersionName(mContext);
 
-        serverVersion = clientVersion;
-
-        if (serverVersion >= clientVersion) {
+        if (serverVersion > clientVersion) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
             dialog.setTitle("发现新版本 ：" + serverVersion);
             dialog.setMessage(updateDescription);
@@ -309,6 +307,7 @@ public class UpdateApp {
             serverVersion = getServerVersion.getVersion().getV_number();
             apkUrl=getServerVersion.getVersion().getV_address();
             updateDescription = getServerVersion.getVersion().getV_meno();
+            showNoticeDialog();
         }else {
             ToastUtil.show(mContext,"获取新版本失败");
         }
