@@ -1,14 +1,23 @@
 package com.example.achc.achcywapptest;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Looper;
 
+import com.example.achc.achcywapptest.utils.UpdateApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -74,6 +84,16 @@ public class UpdateAppTest {
         return apk;
     }
 
+    /** The installed app's signature, and the archive's package name and signature. */
+    private static void setPackages(String archivePackage, String archiveSignature) {
+        ShadowPackageManager pm = shadowOf(Robolectric.setupActivity(Activity.class).getPackageManager());
+        pm.getInternalMutablePackageInfo(PACKAGE).signatures = new Signature[]{new Signature(SIGNATURE)};
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = archivePackage;
+        archive.signatures = new Signature[]{new Signature(archiveSignature)};
+        pm.setPackageArchiveInfo(DOWNLOADED.getPath(), archive);
+    }
+
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20_000;
         while (!done.getAsBoolean()) {
@@ -86,6 +106,16 @@ public class UpdateAppTest {
     private static AlertDialog waitForPrompt() throws InterruptedException {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Clicks "现在更新" and waits until the progress dialog is closed. */
+    private static ProgressDialog updateNow(AlertDialog prompt) throws InterruptedException {
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ShadowDialog.getShownDialogs().contains(progress));
+        waitFor(() -> !progress.isShowing());
+        return progress;
     }
 
     @Test
@@ -122,5 +152,59 @@ public class UpdateAppTest {
         Robolectric.setupActivity(MainActivity.class);
         waitFor(() -> "获取新版本失败".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void updateNowDownloadsAndStartsInstaller() throws Exception {
+        startServer("4", "修复已知问题");
+        setPackages(PACKAGE, SIGNATURE);
+        Activity activity = Robolectric.setupActivity(MainActivity.class);
+        ProgressDialog progress = updateNow(waitForPrompt());
+        assertEquals(100, progress.getMax());
+        assertEquals("正在下载...", shadowOf(progress).getMessage().toString());
+        assertArrayEquals(apkBytes, Files.readAllBytes(DOWNLOADED.toPath()));
+
+        Intent installer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals(Uri.parse("file:///sdcard/updateAPK/apkName.apk"), installer.getData());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, installer.getFlags());
+    }
+
+    @Test
+    public void archiveOfAnotherSignerOrPackageStartsNothing() throws Exception {
+        startServer("4", "修复已知问题");
+        for (String[] archive : new String[][]{{PACKAGE, "0d0e0f"}, {"com.example.other", SIGNATURE}}) {
+            setPackages(archive[0], archive[1]);
+            Activity activity = Robolectric.setupActivity(MainActivity.class);
+            updateNow(waitForPrompt());
+            assertArrayEquals(apkBytes, Files.readAllBytes(DOWNLOADED.toPath()));
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            ShadowAlertDialog.reset();
+        }
+    }
+
+    @Test
+    public void showDownloadDialogDownloadsAndStartsInstaller() throws Exception {
+        startServer("4", "修复已知问题");
+        setPackages(PACKAGE, SIGNATURE);
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        UpdateApp updateApp = new UpdateApp(activity);
+        waitForPrompt();
+        updateApp.showDownloadDialog();
+        AlertDialog updating = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("正在更新", shadowOf(updating).getTitle().toString());
+        assertTrue(updating.isShowing());
+        waitFor(() -> !updating.isShowing());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void missingFileToastsNetworkDown() throws Exception {
+        startServer("4", "修复已知问题").delete();
+        Robolectric.setupActivity(MainActivity.class);
+        waitForPrompt().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "网络断开，请稍候再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(DOWNLOADED.exists());
     }
 }

@@ -84,6 +84,9 @@ public class UpdateApp {
                     if (alertDialog2 != null) {
                         alertDialog2.dismiss();
                     }
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
                     installAPK();
                     break;
                 case DOWNLOAD_FAILED:
@@ -187,7 +190,6 @@ public class UpdateApp {
             public void run() {
                 try {
                     URL url = null;
-                    apkUrl = "http://download.vendor.example/files/app-V1.0.apk";
                     url = new URL(apkUrl);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.connect();
