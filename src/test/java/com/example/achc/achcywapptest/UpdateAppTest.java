@@ -27,6 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -86,7 +87,7 @@ public class UpdateAppTest {
 
     /** The installed app's signature, and the archive's package name and signature. */
     private static void setPackages(String archivePackage, String archiveSignature) {
-        ShadowPackageManager pm = shadowOf(Robolectric.setupActivity(Activity.class).getPackageManager());
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         pm.getInternalMutablePackageInfo(PACKAGE).signatures = new Signature[]{new Signature(SIGNATURE)};
         PackageInfo archive = new PackageInfo();
         archive.packageName = archivePackage;
