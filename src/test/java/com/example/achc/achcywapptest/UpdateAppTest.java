@@ -155,6 +155,14 @@ public class UpdateAppTest {
     }
 
     @Test
+    public void malformedAnswerToastsFailure() throws Exception {
+        startServer("4.0.1", "版本号不是数字");
+        Robolectric.setupActivity(MainActivity.class);
+        waitFor(() -> "获取新版本失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void updateNowDownloadsAndStartsInstaller() throws Exception {
         startServer("4", "修复已知问题");
         setPackages(PACKAGE, SIGNATURE);
@@ -206,5 +214,6 @@ public class UpdateAppTest {
         waitForPrompt().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "网络断开，请稍候再试".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(DOWNLOADED.exists());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -21,6 +21,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.example.achc.achcywapptest.entity.GetServerVersion;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,6 +91,12 @@ public class UpdateApp {
                     installAPK();
                     break;
                 case DOWNLOAD_FAILED:
+                    if (alertDialog2 != null) {
+                        alertDialog2.dismiss();
+                    }
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
                     Toast.makeText(mContext, "网络断开，请稍候再试", Toast.LENGTH_LONG).show();
                     break;
                 default:
@@ -302,9 +309,14 @@ public class UpdateApp {
 
     private void parseObject(String s) {
         Gson gson=new Gson();
-        GetServerVersion getServerVersion = gson.fromJson(s.toString(),GetServerVersion.class);
-        // The fields change only when code is 1; otherwise the earlier values stay and a toast is
-        // shown.
+        GetServerVersion getServerVersion = null;
+        try {
+            getServerVersion = gson.fromJson(s.toString(),GetServerVersion.class);
+        } catch (JsonParseException | NumberFormatException e) {
+            e.printStackTrace();
+        }
+        // The fields change only when code is 1; otherwise, or when the answer does not parse, the
+        // earlier values stay and a toast is shown.
         if(getServerVersion != null && getServerVersion.getCode()==1) {
             serverVersion = getServerVersion.getVersion().getV_number();
             apkUrl=getServerVersion.getVersion().getV_address();
