@@ -53,8 +53,8 @@ public class UpdateApp {
 
     // 进度条与通知UI刷新的handler和msg常量
     private ProgressDialog progressDialog;
-    private AlertDialog alertDialog1; // 提示更新信息窗
-    private AlertDialog alertDialog2; // 下载窗
+    private AlertDialog noticeDialog; // 提示更新信息窗
+    private AlertDialog downloadDialog; // 下载窗
     private int progress;// 进度
     private boolean cancelFlag = false;// 取消下载的标识
     private boolean forceUpdate = true;//是否强制更新
@@ -82,8 +82,8 @@ public class UpdateApp {
                     }
                     break;
                 case DOWNLOADED:
-                    if (alertDialog2 != null) {
-                        alertDialog2.dismiss();
+                    if (downloadDialog != null) {
+                        downloadDialog.dismiss();
                     }
                     if (progressDialog != null) {
                         progressDialog.dismiss();
@@ -91,8 +91,8 @@ public class UpdateApp {
                     installAPK();
                     break;
                 case DOWNLOAD_FAILED:
-                    if (alertDialog2 != null) {
-                        alertDialog2.dismiss();
+                    if (downloadDialog != null) {
+                        downloadDialog.dismiss();
                     }
                     if (progressDialog != null) {
                         progressDialog.dismiss();
@@ -121,7 +121,7 @@ public class UpdateApp {
 
         // versionCode is an int, widened here to double so it can be compared with the server
         // number.
-        clientVersion = getVersionName(mContext);
+        clientVersion = getVersionCode(mContext);
 
         if (serverVersion > clientVersion) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
@@ -129,8 +129,8 @@ public class UpdateApp {
             dialog.setMessage(updateDescription);
             dialog.setPositiveButton("现在更新", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.dismiss();
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    dialogInterface.dismiss();
                     createProgress(mContext);
                 }
             });
@@ -139,14 +139,14 @@ public class UpdateApp {
             if (!forceUpdate) {
                 dialog.setNegativeButton("待会更新", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        arg0.dismiss();
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        dialogInterface.dismiss();
                     }
                 });
             }
-            alertDialog1 = dialog.create();
-            alertDialog1.setCancelable(false);
-            alertDialog1.show();
+            noticeDialog = dialog.create();
+            noticeDialog.setCancelable(false);
+            noticeDialog.show();
         }
     }
 
@@ -159,17 +159,17 @@ public class UpdateApp {
         if (!forceUpdate) {
             dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.dismiss();
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    dialogInterface.dismiss();
                     // The download loop checks this flag after each chunk; a cancelled download
                     // ends without sending DOWNLOADED, so nothing is installed.
                     cancelFlag = true;
                 }
             });
         }
-        alertDialog2 = dialog.create();
-        alertDialog2.setCancelable(false);
-        alertDialog2.show();
+        downloadDialog = dialog.create();
+        downloadDialog.setCancelable(false);
+        downloadDialog.show();
 
         downloadAPK();
     }
@@ -327,7 +327,7 @@ public class UpdateApp {
         }
     }
 
-    private Integer getVersionName(Context mcontext) {
+    private Integer getVersionCode(Context mcontext) {
 
         PackageManager packageManager = mcontext.getPackageManager();
         PackageInfo packInfo = null;
