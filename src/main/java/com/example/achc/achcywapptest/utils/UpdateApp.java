@@ -196,8 +196,7 @@ public class UpdateApp {
             @Override
             public void run() {
                 try {
-                    URL url = null;
-                    url = new URL(apkUrl);
+                    URL url = new URL(apkUrl);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.connect();
                     // Returns -1 when the server sends no length, which makes the percentage
@@ -211,9 +210,8 @@ public class UpdateApp {
                         // already exist.
                         file.mkdir();
                     }
-                    String apkFile = saveFileName;
-                    File ApkFile = new File(apkFile);
-                    FileOutputStream fos = new FileOutputStream(ApkFile);
+                    File apkFile = new File(saveFileName);
+                    FileOutputStream fos = new FileOutputStream(apkFile);
 
                     int count = 0;
                     byte buf[] = new byte[1024];
@@ -311,7 +309,7 @@ public class UpdateApp {
         Gson gson=new Gson();
         GetServerVersion getServerVersion = null;
         try {
-            getServerVersion = gson.fromJson(s.toString(),GetServerVersion.class);
+            getServerVersion = gson.fromJson(s,GetServerVersion.class);
         } catch (JsonParseException | NumberFormatException e) {
             e.printStackTrace();
         }
@@ -337,8 +335,7 @@ public class UpdateApp {
             e.printStackTrace();
         }
         // Throws NullPointerException if the lookup failed, because packInfo stays null.
-        Integer version = packInfo.versionCode;
-        return version;
+        return packInfo.versionCode;
     }
 
 }
