@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
-/** The update jobs, run from MainActivity (or UpdateApp's public calls) against stubs/UpdateServer.java. */
+/** The update check, prompt, download and install, run from MainActivity (or UpdateApp's public calls) against stubs/UpdateServer.java. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateAppTest {
 
