@@ -82,21 +82,11 @@ public class UpdateApp {
                     }
                     break;
                 case DOWNLOADED:
-                    if (downloadDialog != null) {
-                        downloadDialog.dismiss();
-                    }
-                    if (progressDialog != null) {
-                        progressDialog.dismiss();
-                    }
+                    dismissDownloadDialogs();
                     installAPK();
                     break;
                 case DOWNLOAD_FAILED:
-                    if (downloadDialog != null) {
-                        downloadDialog.dismiss();
-                    }
-                    if (progressDialog != null) {
-                        progressDialog.dismiss();
-                    }
+                    dismissDownloadDialogs();
                     Toast.makeText(mContext, "网络断开，请稍候再试", Toast.LENGTH_LONG).show();
                     break;
                 default:
@@ -172,6 +162,18 @@ public class UpdateApp {
         downloadDialog.show();
 
         downloadAPK();
+    }
+
+    /**
+     * Closes whichever download dialog is open, once the download has ended either way.
+     */
+    private void dismissDownloadDialogs() {
+        if (downloadDialog != null) {
+            downloadDialog.dismiss();
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
     private void createProgress(Context context) {
